@@ -1,0 +1,23 @@
+package app.usb;
+
+import android.content.DialogInterface;
+
+public final class BaudRateListener implements DialogInterface.OnClickListener {
+
+  public final MeasureFragment owner;
+  public final String[] items;
+
+  public BaudRateListener(MeasureFragment frg, String[] bauds) {
+    owner = frg;
+    items = bauds;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // The entry starts with the numeric rate, followed by a space.
+    String[] parts = items[which].split(" ");
+    // For example, "9600 baud" gives 9600. A non-numeric first word throws NumberFormatException.
+    owner.probe.baudRate = Integer.parseInt(parts[0]);
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,34 @@
+package app.usb;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+
+public final class UsbPermissionReceiver extends BroadcastReceiver {
+
+  public final SerialConnectTask task;
+  public final MeasureFragment owner;
+
+  public UsbPermissionReceiver(MeasureFragment frg, SerialConnectTask r) {
+    super();
+    owner = frg;
+    task = r;
+  }
+
+  @Override
+  public final void onReceive(Context context, Intent intent) {
+    String ACTION_USB_PERMISSION = "eu.perpro.android.utmp_basic.GRANT_USB";
+    // The action is compared ignoring case. Other intents are ignored.
+    if (ACTION_USB_PERMISSION.equalsIgnoreCase(intent.getAction())) {
+      // A missing extra counts as denied.
+      boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false); // Whether the user granted USB access
+      // usbState must already be set when the permission reply arrives.
+      com.google.android.material.datepicker.o_2 u = owner.usbState;
+      if (granted) u.a = 3;
+      else u.a = 4;
+      // The task runs through the owner's handler rather than inside onReceive.
+      owner.handler.post(task);
+    }
+  }
+}
