@@ -14,10 +14,10 @@ public final class BaudRateListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // The entry starts with the numeric rate, followed by a space.
+    // The entry starts with the number of bits, followed by a space.
     String[] parts = items[which].split(" ");
-    // For example, "9600 baud" gives 9600. A non-numeric first word throws NumberFormatException.
-    owner.probe.baudRate = Integer.parseInt(parts[0]);
+    // For example, "9 bits" gives 9. A non-numeric first word throws NumberFormatException.
+    owner.probe.resolutionBits = Integer.parseInt(parts[0]);
     dialog.dismiss();
   }
 }

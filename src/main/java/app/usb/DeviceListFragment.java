@@ -19,7 +19,7 @@ import androidx.fragment.app.r_2;
 import androidx.fragment.app.s0_2;
 import androidx.fragment.app.u_2;
 
-import broadcast.LocalBroadcaster;
+import broadcast.LocalBroadcasts;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
@@ -127,7 +127,7 @@ public class DeviceListFragment extends s0_2 {
   public final void t() {
     BaseActivity activity = g();
     // Removes the receiver that v() registers, so the two calls must stay paired.
-    if (activity != null) LocalBroadcaster.getInstance(activity).unregisterReceiver(usbReceiver);
+    if (activity != null) LocalBroadcasts.get(activity).unregister(usbReceiver);
     D = true;
   }
 
@@ -138,8 +138,8 @@ public class DeviceListFragment extends s0_2 {
     if (activity != null) {
       // One receiver, registered once per action, so the list follows both plugging and
       // unplugging.
-      LocalBroadcaster.getInstance(activity).registerReceiver(usbReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
-      LocalBroadcaster.getInstance(activity).registerReceiver(usbReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+      LocalBroadcasts.get(activity).register(usbReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
+      LocalBroadcasts.get(activity).register(usbReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED));
     }
     // Refreshes immediately, so devices attached while the fragment was away appear.
     refreshDevices();

@@ -67,7 +67,7 @@ public class MeasureFragment extends r_2 {
      * and send UI updates through it.
      */
     public MeasureFragment() {
-        final ProbeStarter starter = new ProbeStarter(this, 0);
+        final SerialConnectTask starter = new SerialConnectTask(this, 0);
 
         probe = new UsbProbe();
         probe.fragment = this;
@@ -176,7 +176,7 @@ public class MeasureFragment extends r_2 {
             int mode = state.a;
 
             if (mode == 1 || mode == 3) {
-                handler.post(new ProbeStarter(this, 0));
+                handler.post(new SerialConnectTask(this, 0));
             }
             broadcastEnabled = true;
         } else {
@@ -223,10 +223,10 @@ public class MeasureFragment extends r_2 {
 
     @Override
     public final void t() {
-        // Broadcasts are switched off before ProbeStarter(this, 1) is posted, so any publish() it
+        // Broadcasts are switched off before SerialConnectTask(this, 1) is posted, so any publish() it
         // triggers sends no UI update.
         broadcastEnabled = false;
-        handler.post(new ProbeStarter(this, 1));
+        handler.post(new SerialConnectTask(this, 1));
         refreshStatus(g());
         D = true;
     }
@@ -407,7 +407,7 @@ public class MeasureFragment extends r_2 {
                 int deviceId = device.getDeviceId();
                 probe.a = 1;
                 probe.b = deviceId;
-                handler.post(new ProbeStarter(this, 0));
+                handler.post(new SerialConnectTask(this, 0));
             }
         }
     }

@@ -20,8 +20,8 @@ public final class ProbeTask implements Runnable {
                 // advance.
                 if (probe.writeDone == 1) {
                     probe.mode = 4;
+                    probe.state = 1;
                 }
-                probe.state = 1;
                 probe.publish();
                 if (probe.mode != 3) {
                     probe.advance();

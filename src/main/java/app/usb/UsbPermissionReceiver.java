@@ -18,7 +18,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    String ACTION_USB_PERMISSION = "eu.perpro.android.utmp_basic.GRANT_USB";
+    String ACTION_USB_PERMISSION = "com.example.android.utmp_basic.GRANT_USB";
     // The action is compared ignoring case. Other intents are ignored.
     if (ACTION_USB_PERMISSION.equalsIgnoreCase(intent.getAction())) {
       // A missing extra counts as denied.

@@ -1,0 +1,12 @@
+package common;
+
+/** A value with the tag that says what it is. */
+public final class TaggedValue {
+    public final int tag;
+    public final Object value;
+
+    public TaggedValue(int tag, Object value) {
+        this.tag = tag;
+        this.value = value;
+    }
+}

@@ -1,0 +1,5 @@
+package executor;
+
+/** The base of the app's task executors. */
+public abstract class BaseTaskExecutor {
+}

@@ -1,0 +1,7 @@
+package serial;
+
+public enum ReaderState {
+    RUNNING,
+    STOPPING,
+    STOPPED
+}
