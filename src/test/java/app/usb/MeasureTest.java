@@ -24,6 +24,12 @@ public class MeasureTest extends AppTest {
         adapter.temperature = -10.25f;
         SensorAdapter.run(3000);
         assertEquals("-10.25 °C", status());
+
+        // Detection on a new attach is ignored while busy.
+        new SensorAdapter(SensorAdapter.SENSOR, 0xEA60, 0).attach();
+        SensorAdapter.run(100);
+        assertFalse(AdapterHost.asked());
+        assertEquals(adapter.device.getDeviceId(), this.<MeasureFragment>screen().usbState.b);
     }
 
     @Test
