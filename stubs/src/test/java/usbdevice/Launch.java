@@ -25,17 +25,17 @@ public class Launch {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String shown = null;
         for (int i = 0; i < 60; i++) {
-            if (AdapterHost.asked()) {
-                System.out.println("USB permission asked: Allow");
-                AdapterHost.answer(true);
-            }
-            SensorAdapter.run(100);
             MeasureFragment screen = (MeasureFragment) activity.getFragmentManager().findFragmentByTag("main");
             String now = MainActivity.toolbar.getTitle() + " | " + screen.statusView.getText() + " | " + screen.infoView.getText();
             if (!now.equals(shown)) {
                 System.out.println(now);
                 shown = now;
             }
+            if (AdapterHost.asked()) {
+                System.out.println("USB permission asked: Allow");
+                AdapterHost.answer(true);
+            }
+            SensorAdapter.run(100);
         }
     }
 }
