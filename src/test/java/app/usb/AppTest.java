@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import usbdevice.AdapterHost;
 import usbdevice.SensorAdapter;
 
 /** Starts the app as a user would, with the given adapters plugged in, and closes it after the test. */
@@ -21,6 +22,13 @@ public abstract class AppTest {
         }
         app = Robolectric.buildActivity(MainActivity.class).setup();
         return app.get();
+    }
+
+    /** Starts with the adapter plugged in, allows USB access and lets the first reading come. */
+    void measure(SensorAdapter adapter) throws Exception {
+        start(adapter);
+        AdapterHost.answer(true);
+        SensorAdapter.run(2500);
     }
 
     @SuppressWarnings("unchecked")

@@ -46,25 +46,19 @@ public class MeasureTest extends AppTest {
     @Test
     public void emptyLineIsMissingAndShortedLineIsGround() throws Exception {
         SensorAdapter empty = new SensorAdapter(SensorAdapter.EMPTY, 0xEA60, 0);
-        start(empty);
-        AdapterHost.answer(true);
-        SensorAdapter.run(1000);
+        measure(empty);
         assertEquals("Missing", status());
         close();
         empty.detach();
 
-        start(new SensorAdapter(SensorAdapter.SHORTED, 0xEA60, 0));
-        AdapterHost.answer(true);
-        SensorAdapter.run(1000);
+        measure(new SensorAdapter(SensorAdapter.SHORTED, 0xEA60, 0));
         assertEquals("Ground", status());
     }
 
     @Test
     public void pauseClosesThePortAndResumeMeasuresAgain() throws Exception {
         SensorAdapter adapter = new SensorAdapter(SensorAdapter.SENSOR, 0xEA60, 21.5f);
-        start(adapter);
-        AdapterHost.answer(true);
-        SensorAdapter.run(2500);
+        measure(adapter);
         assertTrue(adapter.connected);
 
         app.pause();

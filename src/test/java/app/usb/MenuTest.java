@@ -25,9 +25,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void unitsToggleAndSurviveARestart() throws Exception {
-        start(new SensorAdapter(SensorAdapter.SENSOR, 0xEA60, 25));
-        AdapterHost.answer(true);
-        SensorAdapter.run(2500);
+        measure(new SensorAdapter(SensorAdapter.SENSOR, 0xEA60, 25));
         assertEquals("25.00 °C", status());
 
         shadowOf(app.get()).clickMenuItem(R.id.units);
@@ -46,9 +44,7 @@ public class MenuTest extends AppTest {
     @Test
     public void resolutionIsWrittenToTheSensor() throws Exception {
         SensorAdapter adapter = new SensorAdapter(SensorAdapter.SENSOR, 0xEA60, 25.3f);
-        start(adapter);
-        AdapterHost.answer(true);
-        SensorAdapter.run(2500);
+        measure(adapter);
         assertEquals("25.31 °C", status());
 
         AlertDialog dialog = resolutionDialog();
