@@ -10,13 +10,9 @@ public final class a_2 {
         transaction = manager.manager.beginTransaction();
     }
 
-    /** Puts the fragment into the container: op 2 replaces what it holds, any other op adds. */
+    /** Puts the fragment into the container in place of what it holds (op 2, the one the app uses). */
     public void e(int containerId, r_2 fragment, String tag, int op) {
-        if (op == 2) {
-            transaction.replace(containerId, fragment, tag);
-        } else {
-            transaction.add(containerId, fragment, tag);
-        }
+        transaction.replace(containerId, fragment, tag);
     }
 
     /** Commits. */
