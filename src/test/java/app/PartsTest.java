@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipDescription;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
@@ -55,6 +60,16 @@ public class PartsTest {
         assertEquals(10, fitted("28FF4A1B62160312 28FF4A1B62160312 28FF4A1B62160312 28FF4A1B62160312"), 0);
         // The search leaves at most 2 px below the best fit.
         assertTrue(fitted("1") >= 58);
+
+        // A wrap-content height is searched with the height being measured, not an earlier one.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoResizeTextView wrapped = new AutoResizeTextView(activity);
+        wrapped.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+        wrapped.setMaxTextSize(40);
+        wrapped.setText("21.50 °C");
+        activity.setContentView(wrapped, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wrapped.getTextSize() > 20);
     }
 
     @Test

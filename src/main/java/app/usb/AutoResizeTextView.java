@@ -45,7 +45,7 @@ public final class AutoResizeTextView extends BaseTextView {
     // A zero width, as before layout, leaves the size unchanged.
     if (width <= 0) return;
     int trySize;
-    // This is the height from the previous measure pass, not the spec being computed.
+    // onMeasure sets the height being computed before it calls this.
     int textHeight = getMeasuredHeight();
 
     int startSize = this.minTextSize;
@@ -103,10 +103,10 @@ public final class AutoResizeTextView extends BaseTextView {
 
     // Despite its name, this holds the width size, not the mode.
     int specModeW = MeasureSpec.getSize(widthMeasureSpec);
-    int h = getMeasuredHeight();
+    int h = MeasureSpec.getSize(heightMeasureSpec);
     String text = getText().toString();
-    resizeText(text, specModeW);
     setMeasuredDimension(specModeW, h);
+    resizeText(text, specModeW);
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 

@@ -162,6 +162,7 @@ public final class UsbProbe {
             bytesWritten += 8;
         } catch (IOException e) {
             mode = 1;
+            publish();
         } catch (NullPointerException e) {
             stop(1);
         }
