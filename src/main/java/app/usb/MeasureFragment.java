@@ -57,7 +57,7 @@ public class MeasureFragment extends r_2 {
     public LinearLayout rootLayout;
     public AutoResizeTextView statusView;
     public AutoResizeTextView infoView;
-    public final com.google.android.material.datepicker.o_2 usbState;
+    public final UsbState usbState;
 
     public UsbProbe probe;
     public final DialogBuilder unitSettings;
@@ -71,7 +71,7 @@ public class MeasureFragment extends r_2 {
 
         probe = new UsbProbe();
         probe.fragment = this;
-        usbState = new com.google.android.material.datepicker.o_2();
+        usbState = new UsbState();
         unitSettings = new DialogBuilder();
         usbReceiver = new UsbPermissionReceiver(this, starter);
         uiReceiver = new UpdateReceiver(2, this);
@@ -146,16 +146,16 @@ public class MeasureFragment extends r_2 {
         try {
             Bundle args = this.f;
 
-            // A "Device" argument records the id with usbState.a = 1. v() then starts the probe
-            // directly instead of scanning. Bundle.getInt returns 0 for a missing key, and v()
-            // treats b == 0 as no device.
+            // A "Device" argument records the id with usbState.permission = 1. v() then starts the
+            // probe directly instead of scanning. Bundle.getInt returns 0 for a missing key, and
+            // v() treats deviceId == 0 as no device.
             if (args != null) {
                 int deviceId = args.getInt("Device");
-                usbState.a = 1;
-                usbState.b = deviceId;
+                usbState.permission = 1;
+                usbState.deviceId = deviceId;
             }
         } catch (NullPointerException e) {
-            if (usbState.a == 2 || usbState.b != 0 || probe.mode != 1) {
+            if (usbState.permission == 2 || usbState.deviceId != 0 || probe.mode != 1) {
                 Context context = g();
                 if (context != null) {
                     Toast toast = Toast.makeText(context.getApplicationContext(), "NullPointerException while reading bundle!", Toast.LENGTH_SHORT);
@@ -168,12 +168,12 @@ public class MeasureFragment extends r_2 {
     @Override
     public final void v() {
         D = true;
-        com.google.android.material.datepicker.o_2 state = usbState;
+        UsbState state = usbState;
 
         // With a recorded device, the probe starts only for a == 1 or 3, but broadcasts are
         // enabled either way. Without one, the status text is refreshed and a scan runs.
-        if (state.a == 2 || state.b != 0) {
-            int mode = state.a;
+        if (state.permission == 2 || state.deviceId != 0) {
+            int mode = state.permission;
 
             if (mode == 1 || mode == 3) {
                 handler.post(new SerialConnectTask(this, 0));
@@ -351,11 +351,11 @@ public class MeasureFragment extends r_2 {
         // A scan is ignored while busy. Only devices whose driver exposes exactly one port count
         // as candidates.
         if (!isBusy()) {
-            com.google.android.material.datepicker.o_2 state = usbState;
+            UsbState state = usbState;
 
             // iterate POSSIBLE candidates
             ArrayList<UsbDevice> candidates = new ArrayList<>();
-            for (UsbDevice device : ((UsbManager) state.c).getDeviceList().values()) {
+            for (UsbDevice device : state.usbManager.getDeviceList().values()) {
                 UsbSerialProber prober = UsbSerialProber.getDefaultProber();
                 UsbSerialDriver driver = prober.probeDevice(device);
 
@@ -399,14 +399,14 @@ public class MeasureFragment extends r_2 {
      */
     public final void selectDevice(UsbDevice device) {
         if (device != null && !isBusy()) {
-            com.google.android.material.datepicker.o_2 probe = usbState;
+            UsbState state = usbState;
 
             UsbSerialProber prober = UsbSerialProber.getDefaultProber();
             UsbSerialDriver driver = prober.probeDevice(device);
             if (driver != null && driver.getPorts().size() == 1) {
                 int deviceId = device.getDeviceId();
-                probe.a = 1;
-                probe.b = deviceId;
+                state.permission = 1;
+                state.deviceId = deviceId;
                 handler.post(new SerialConnectTask(this, 0));
             }
         }

@@ -17,11 +17,11 @@ public final class SerialConnectTask implements Runnable {
     // Mode 0 connects; it is skipped when there is no USB state or the owner is busy. Any running
     // probe is stopped with 1 before a new one attaches.
     case 0: {
-      com.google.android.material.datepicker.o_2 target = owner.usbState;
-      if (target == null) break;
+      UsbState state = owner.usbState;
+      if (state == null) break;
       if (owner.isBusy()) break;
       try {
-        UsbSerialPort port = target.a();
+        UsbSerialPort port = state.openPort();
         if (owner.probe != null) owner.probe.stop(1);
         if (port != null) {
           owner.probe = new UsbProbe();

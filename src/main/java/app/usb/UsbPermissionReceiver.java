@@ -24,9 +24,9 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
       // A missing extra counts as denied.
       boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false); // Whether the user granted USB access
       // usbState must already be set when the permission reply arrives.
-      com.google.android.material.datepicker.o_2 u = owner.usbState;
-      if (granted) u.a = 3;
-      else u.a = 4;
+      UsbState state = owner.usbState;
+      if (granted) state.permission = 3;
+      else state.permission = 4;
       // The task runs through the owner's handler rather than inside onReceive.
       owner.handler.post(task);
     }

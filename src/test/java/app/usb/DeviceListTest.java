@@ -38,7 +38,7 @@ public class DeviceListTest extends AppTest {
         list.W.performItemClick(null, position, 0);
         SensorAdapter.run(100);
         MeasureFragment screen = screen();
-        assertEquals(second.device.getDeviceId(), screen.usbState.b);
+        assertEquals(second.device.getDeviceId(), screen.usbState.deviceId);
         AdapterHost.answer(true);
         SensorAdapter.run(2500);
         assertEquals("22.50 °C", status());

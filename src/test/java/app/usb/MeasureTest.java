@@ -29,7 +29,7 @@ public class MeasureTest extends AppTest {
         new SensorAdapter(SensorAdapter.SENSOR, 0xEA60, 0).attach();
         SensorAdapter.run(100);
         assertFalse(AdapterHost.asked());
-        assertEquals(adapter.device.getDeviceId(), this.<MeasureFragment>screen().usbState.b);
+        assertEquals(adapter.device.getDeviceId(), this.<MeasureFragment>screen().usbState.deviceId);
     }
 
     @Test

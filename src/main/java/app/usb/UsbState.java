@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.usb;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
-
-import app.usb.PortOpenException;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
@@ -18,27 +16,25 @@ import eu.perpro.android.utmp_basic.MainActivity;
 import java.io.IOException;
 
 /**
- * The app's USB state. a: 1 device chosen, 2 waiting for permission, 3 granted, 4 denied; b: the
- * USB device id; c: the UsbManager.
+ * The app's USB state. permission: 1 device chosen, 2 waiting for permission, 3 granted, 4 denied.
  */
-public final class o_2 {
-    public int a;
-    public int b;
-    public Object c;
+public final class UsbState {
+    public int permission;
+    public int deviceId;
+    public UsbManager usbManager;
 
-    public o_2() {
-        c = MainActivity.instance.getApplicationContext().getSystemService(Context.USB_SERVICE);
+    public UsbState() {
+        usbManager = MainActivity.instance.getApplicationContext().getSystemService(UsbManager.class);
     }
 
     /**
-     * Opens device b's port once access is granted; until then asks for it (the answer comes as the
-     * GRANT_USB broadcast) and returns null, as it does for a denied or absent device.
+     * Opens the chosen device's port once access is granted; until then asks for it (the answer
+     * comes as the GRANT_USB broadcast) and returns null, as it does for a denied or absent device.
      */
-    public UsbSerialPort a() throws PortOpenException {
-        UsbManager manager = (UsbManager) c;
+    public UsbSerialPort openPort() throws PortOpenException {
         UsbDevice device = null;
-        for (UsbDevice candidate : manager.getDeviceList().values()) {
-            if (candidate.getDeviceId() == b) {
+        for (UsbDevice candidate : usbManager.getDeviceList().values()) {
+            if (candidate.getDeviceId() == deviceId) {
                 device = candidate;
             }
         }
@@ -46,16 +42,16 @@ public final class o_2 {
         if (driver == null) {
             return null;
         }
-        if (a != 3 && !manager.hasPermission(device)) {
-            if (a != 4) {
-                a = 2;
+        if (permission != 3 && !usbManager.hasPermission(device)) {
+            if (permission != 4) {
+                permission = 2;
                 Context context = MainActivity.instance.getApplicationContext();
                 Intent intent = new Intent("com.example.android.utmp_basic.GRANT_USB").setPackage(context.getPackageName());
-                manager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE));
+                usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE));
             }
             return null;
         }
-        UsbDeviceConnection connection = manager.openDevice(device);
+        UsbDeviceConnection connection = usbManager.openDevice(device);
         if (connection == null) {
             throw new PortOpenException();
         }
