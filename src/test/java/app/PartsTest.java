@@ -76,7 +76,7 @@ public class PartsTest {
     public void measureScreenPaddingIsAFortiethOfItsShorterSide() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MeasureFragment screen = (MeasureFragment) activity.getFragmentManager().findFragmentByTag("main");
-        screen.F.layout(0, 0, 800, 1200);
+        screen.mView.layout(0, 0, 800, 1200);
         assertEquals(20, screen.rootLayout.getPaddingTop());
         assertEquals(20, screen.rootLayout.getPaddingLeft());
     }

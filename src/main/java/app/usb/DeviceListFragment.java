@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.s0_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentHostCallback;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.ListFragment;
 
 import broadcast.LocalBroadcasts;
 
@@ -36,14 +36,14 @@ import ui.EventReceiver;
 /**
  * Lists attached USB serial devices. Selecting one opens a MeasureFragment for it.
  */
-public class DeviceListFragment extends s0_2 {
+public class DeviceListFragment extends ListFragment {
   public final EventReceiver usbReceiver = new EventReceiver(1, this);
   public final ArrayList<DeviceEntry> devices = new ArrayList<>();
   public DeviceListAdapter adapter;
 
   @Override
-  public final void H(int position) {
-    // Positions count the header row that z() adds to W, so entry index = position - 1.
+  public final void onListItemClick(int position) {
+    // Positions count the header row that z() adds to mList, so entry index = position - 1.
     DeviceEntry entry = devices.get(position - 1);
     if (entry.driver == null) {
       Toast.makeText(g(), R.string.no_driver, Toast.LENGTH_SHORT).show();
@@ -54,12 +54,12 @@ public class DeviceListFragment extends s0_2 {
 
       Bundle args = new Bundle();
       args.putInt("Device", port);
-      r_2 fragment = new MeasureFragment();
-      fragment.F(args);
-      i0_2 fm = k();
-      a_2 fragmentTransaction = new a_2(fm);
-      fragmentTransaction.e(R.id.fragment, fragment, "main", 2);
-      fragmentTransaction.d(false);
+      Fragment fragment = new MeasureFragment();
+      fragment.setArguments(args);
+      FragmentManager fm = getParentFragmentManager();
+      BackStackRecord fragmentTransaction = new BackStackRecord(fm);
+      fragmentTransaction.doAddOp(R.id.fragment, fragment, "main", 2);
+      fragmentTransaction.commitInternal(false);
     }
   }
 
@@ -96,10 +96,10 @@ public class DeviceListFragment extends s0_2 {
   public final void m(Bundle bundle) {
     super.m(bundle);
     // Enable the options menu and refresh it if the fragment is already shown.
-    if (!B) {
-      B = true;
-      u_2 host = this.s;
-      if (host != null && k && !y) {
+    if (!mHasMenu) {
+      mHasMenu = true;
+      FragmentHostCallback host = this.mHost;
+      if (host != null && mAdded && !mHidden) {
         host.C.i().b();
       }
     }
@@ -128,12 +128,12 @@ public class DeviceListFragment extends s0_2 {
     BaseActivity activity = g();
     // Removes the receiver that v() registers, so the two calls must stay paired.
     if (activity != null) LocalBroadcasts.get(activity).unregister(usbReceiver);
-    D = true;
+    mCalled = true;
   }
 
   @Override
   public final void v() {
-    D = true;
+    mCalled = true;
     BaseActivity activity = g();
     if (activity != null) {
       // One receiver, registered once per action, so the list follows both plugging and
@@ -147,34 +147,35 @@ public class DeviceListFragment extends s0_2 {
 
   @Override
   public final void z() {
-    G();
-    I(null);
+    ensureList();
+    setListAdapter(null);
     BaseActivity activity = g();
     if (activity != null) {
       Context context = (MainActivity) activity;
       // The title is the app name followed by a fixed version string.
       MainActivity.instance.setTitle(context.getString(R.string.app_name) + " 0.2.8");
       LayoutInflater layoutInflater = activity.getLayoutInflater();
-      G();
+      ensureList();
       View headerView = layoutInflater.inflate(R.layout.device_list_header,
-              W, false);
-      G();
-      W.addHeaderView(headerView, null, false);
+              mList, false);
+      ensureList();
+      mList.addHeaderView(headerView, null, false);
       // The empty text is wrapped in angle brackets, so a string "X" shows as "<X>".
       String empty = "<" + activity.getResources().getString(R.string.no_devices) + ">";
-      G();
-      TextView emptyView = Y;
+      ensureList();
+      TextView emptyView = mStandardEmptyView;
       if (emptyView == null) {
-        // This is thrown when Y is null, i.e. the layout lacks the expected empty text view.
+        // This is thrown when mStandardEmptyView is null, i.e. the layout lacks the expected empty
+        // text view.
         throw new IllegalStateException("Can't be used with a custom content view");
       }
       emptyView.setText(empty);
-      // The empty view is set only on the first pass, while b0 is still null.
-      if (b0 == null) W.setEmptyView(Y);
-      b0 = empty;
+      // The empty view is set only on the first pass, while mEmptyText is still null.
+      if (mEmptyText == null) mList.setEmptyView(mStandardEmptyView);
+      mEmptyText = empty;
     }
-    G();
-    ((TextView) W.getEmptyView()).setTextSize(18);
-    I(adapter);
+    ensureList();
+    ((TextView) mList.getEmptyView()).setTextSize(18);
+    setListAdapter(adapter);
   }
 }

@@ -20,10 +20,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentHostCallback;
+import androidx.fragment.app.FragmentManager;
 
 import broadcast.LocalBroadcasts;
 
@@ -49,7 +49,7 @@ import java.util.Arrays;
  * Shows the probe's status and a short info line, runs USB device detection and selection, and
  * enables menu items according to the probe mode.
  */
-public class MeasureFragment extends r_2 {
+public class MeasureFragment extends Fragment {
     public final UpdateReceiver uiReceiver;
     public boolean broadcastEnabled;
     public final UsbPermissionReceiver usbReceiver;
@@ -79,7 +79,7 @@ public class MeasureFragment extends r_2 {
 
     @Override
     public final View o(LayoutInflater inflater, ViewGroup container) {
-        Context context = i();
+        Context context = getContext();
 
         int height = 0;
         int top = 0;
@@ -136,15 +136,15 @@ public class MeasureFragment extends r_2 {
     public final void m(Bundle savedInstanceState) {
         super.m(savedInstanceState);
         // enable the options menu
-        if (!B) {
-            B = true;
-            u_2 host = s;
-            if (host != null && k && !y) {
+        if (!mHasMenu) {
+            mHasMenu = true;
+            FragmentHostCallback host = mHost;
+            if (host != null && mAdded && !mHidden) {
                 host.C.i().b();
             }
         }
         try {
-            Bundle args = this.f;
+            Bundle args = this.mArguments;
 
             // A "Device" argument records the id with usbState.permission = 1. v() then starts the
             // probe directly instead of scanning. Bundle.getInt returns 0 for a missing key, and
@@ -167,7 +167,7 @@ public class MeasureFragment extends r_2 {
 
     @Override
     public final void v() {
-        D = true;
+        mCalled = true;
         UsbState state = usbState;
 
         // With a recorded device, the probe starts only for a == 1 or 3, but broadcasts are
@@ -187,7 +187,7 @@ public class MeasureFragment extends r_2 {
 
     @Override
     public final void x() {
-        D = true;
+        mCalled = true;
         CompatActivity activity = g();
 
         if (activity != null) {
@@ -202,7 +202,7 @@ public class MeasureFragment extends r_2 {
             LocalBroadcasts.get(activity).register(uiReceiver, new IntentFilter("android.hardware.usb.action.USB_DEVICE_ATTACHED"));
         }
 
-        View view = F;
+        View view = mView;
         if (view != null) {
             view.addOnLayoutChangeListener(new LayoutChangeListener(0, this));
         }
@@ -218,7 +218,7 @@ public class MeasureFragment extends r_2 {
             LocalBroadcasts.get(context).unregister(uiReceiver);
             context.unregisterReceiver(usbReceiver);
         }
-        D = true;
+        mCalled = true;
     }
 
     @Override
@@ -228,7 +228,7 @@ public class MeasureFragment extends r_2 {
         broadcastEnabled = false;
         handler.post(new SerialConnectTask(this, 1));
         refreshStatus(g());
-        D = true;
+        mCalled = true;
     }
 
     /**
@@ -319,7 +319,7 @@ public class MeasureFragment extends r_2 {
                 CompatActivity activity = g();
                 if (activity != null) {
                     DialogBuilder builder = new DialogBuilder(activity);
-                    String title = C().getResources().getString(R.string.probe_resolution);
+                    String title = requireActivity().getResources().getString(R.string.probe_resolution);
                     DialogParams alert = (DialogParams) builder.target;
                     alert.title = title;
 
@@ -369,7 +369,7 @@ public class MeasureFragment extends r_2 {
             switch (candidates.size()) {
                 case 0:
                     // no device
-                    String noDeviceText = C().getResources().getString(R.string.no_devices);
+                    String noDeviceText = requireActivity().getResources().getString(R.string.no_devices);
                     Context deviceContext = g();
                     if (deviceContext != null) {
                         Toast.makeText(deviceContext.getApplicationContext(), noDeviceText, Toast.LENGTH_SHORT).show();
@@ -384,10 +384,10 @@ public class MeasureFragment extends r_2 {
                     // multiple devices
                     DeviceListFragment deviceListFragment = new DeviceListFragment();
 
-                    i0_2 manager = k();
-                    a_2 transaction = new a_2(manager);
-                    transaction.e(R.id.fragment, deviceListFragment, "main", 2);
-                    transaction.d(false);
+                    FragmentManager manager = getParentFragmentManager();
+                    BackStackRecord transaction = new BackStackRecord(manager);
+                    transaction.doAddOp(R.id.fragment, deviceListFragment, "main", 2);
+                    transaction.commitInternal(false);
                     break;
             }
         }

@@ -20,8 +20,8 @@ import usbdevice.SensorAdapter;
 
 public class DeviceListTest extends AppTest {
     private String row(DeviceListFragment list, int position) {
-        ListAdapter adapter = list.W.getAdapter();
-        View view = adapter.getView(position, null, list.W);
+        ListAdapter adapter = list.mList.getAdapter();
+        View view = adapter.getView(position, null, list.mList);
         return ((TextView) view.findViewById(R.id.text1)).getText() + ", " + ((TextView) view.findViewById(R.id.text2)).getText();
     }
 
@@ -31,11 +31,11 @@ public class DeviceListTest extends AppTest {
         SensorAdapter second = new SensorAdapter(SensorAdapter.SENSOR, 0xEA60, 22.5f);
         start(first, second, new SensorAdapter(SensorAdapter.SENSOR, 0xEA70, 0));
         DeviceListFragment list = screen();
-        assertEquals(3, list.W.getAdapter().getCount());
+        assertEquals(3, list.mList.getAdapter().getCount());
         assertEquals("Cp21xx, Vendor 10C4, Product EA60", row(list, 1));
 
         int position = list.devices.get(0).device == second.device ? 1 : 2;
-        list.W.performItemClick(null, position, 0);
+        list.mList.performItemClick(null, position, 0);
         SensorAdapter.run(100);
         MeasureFragment screen = screen();
         assertEquals(second.device.getDeviceId(), screen.usbState.deviceId);
@@ -54,18 +54,18 @@ public class DeviceListTest extends AppTest {
         SensorAdapter third = new SensorAdapter(SensorAdapter.SENSOR, 0xEA60, 20);
         third.attach();
         SensorAdapter.run(100);
-        assertEquals(4, list.W.getAdapter().getCount());
+        assertEquals(4, list.mList.getAdapter().getCount());
 
         third.detach();
         SensorAdapter.run(100);
-        assertEquals(3, list.W.getAdapter().getCount());
+        assertEquals(3, list.mList.getAdapter().getCount());
 
         first.detach();
         second.detach();
         SensorAdapter.run(100);
         assertEquals(0, list.devices.size());
-        assertEquals(View.VISIBLE, list.Y.getVisibility());
-        assertEquals("<no devices>", list.Y.getText().toString());
+        assertEquals(View.VISIBLE, list.mStandardEmptyView.getVisibility());
+        assertEquals("<no devices>", list.mStandardEmptyView.getText().toString());
 
         shadowOf(app.get()).clickMenuItem(R.id.refresh);
         assertEquals(0, list.devices.size());

@@ -8,8 +8,8 @@ import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.widget.Toolbar;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 
 import app.usb.MeasureFragment;
 import app.usb.UsbNotifier;
@@ -48,9 +48,9 @@ public class MainActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         if (savedInstanceState == null) {
-            a_2 transaction = new a_2(new i0_2(getFragmentManager()));
-            transaction.e(R.id.fragment, new MeasureFragment(), "main", 2);
-            transaction.d(false);
+            BackStackRecord transaction = new BackStackRecord(new FragmentManager(getFragmentManager()));
+            transaction.doAddOp(R.id.fragment, new MeasureFragment(), "main", 2);
+            transaction.commitInternal(false);
         }
         IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);

@@ -1,7 +1,6 @@
 package androidx.fragment.app;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,24 +11,25 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for androidx's Fragment, under the short name the app's code uses. The framework's
- * Fragment does the work; its lifecycle and menu callbacks are handed on to the short-named hooks.
+ * Stand-in for androidx's Fragment. The framework's Fragment does the work and hands its lifecycle
+ * and menu callbacks on to the hooks that the app's fragments override; those keep their short
+ * names, as the framework's callbacks hold the full ones.
  */
-public class r_2 extends Fragment {
+public class Fragment extends android.app.Fragment {
     /** The arguments. */
-    public Bundle f;
+    public Bundle mArguments;
     /** The view that o() made. */
-    public View F;
+    public View mView;
     /** Whether the fragment has an options menu. */
-    public boolean B;
+    public boolean mHasMenu;
     /** The host. */
-    public u_2 s;
+    public FragmentHostCallback mHost;
     /** Added to its activity. */
-    public boolean k;
+    public boolean mAdded;
     /** Hidden. */
-    public boolean y;
+    public boolean mHidden;
     /** Set by the hooks, as androidx's super calls would. */
-    public boolean D;
+    public boolean mCalled;
 
     /** The host activity, as whatever activity type the caller holds. */
     @SuppressWarnings("unchecked")
@@ -37,20 +37,12 @@ public class r_2 extends Fragment {
         return (T) getActivity();
     }
 
-    public final Context i() {
-        return getContext();
-    }
-
-    public final Activity C() {
+    public final Activity requireActivity() {
         return getActivity();
     }
 
-    public final i0_2 k() {
-        return new i0_2(getFragmentManager());
-    }
-
-    public final void F(Bundle args) {
-        setArguments(args);
+    public final FragmentManager getParentFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 
     public void m(Bundle savedInstanceState) {
@@ -88,22 +80,22 @@ public class r_2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        s = new u_2(getActivity());
-        k = true;
+        mHost = new FragmentHostCallback(getActivity());
+        mAdded = true;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f = getArguments();
+        mArguments = getArguments();
         m(savedInstanceState);
-        setHasOptionsMenu(B);
+        setHasOptionsMenu(mHasMenu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        F = o(inflater, container);
-        return F;
+        mView = o(inflater, container);
+        return mView;
     }
 
     @Override
