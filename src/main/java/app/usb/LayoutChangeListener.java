@@ -34,7 +34,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         // Posts only when the bounds actually changed, so repeated identical layouts add no work.
         if (startLeft == oldLeft && startTop == oldTop && endRight == oldRight && endBottom == oldBottom)
           return;
-        view.post(new androidx.activity.d_2(10, manager));
+        view.post(new androidx.activity.KeylineRefresh(10, manager));
         break;
     }
   }

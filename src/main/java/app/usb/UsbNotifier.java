@@ -225,7 +225,7 @@ public final class UsbNotifier {
         if (Build.VERSION.SDK_INT >= 28) {
             Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
-                throw androidx.activity.h_2.a(personIterator);
+                throw androidx.activity.CastFailure.of(personIterator);
             }
         }
         if (Build.VERSION.SDK_INT >= 29) {
