@@ -104,8 +104,8 @@ public final class SerialReader extends Thread {
     }
 
     private static void configure(Measurement measure, byte high, byte low, byte config) {
-        measure.headerHigh = high;
-        measure.headerLow = low;
+        measure.alarmHigh = high;
+        measure.alarmLow = low;
         measure.resolution = (config >> 5 & 3) + 9;
     }
 

@@ -30,7 +30,7 @@ public final class AutoResizeTextView extends BaseTextView {
    * The font's extra height is the measured one-line height minus the font size. For example, size
    * 40 measuring 47 gives 7. Non-positive results leave the old value.
    */
-  private void getAdditionalPadding() {
+  private void measureAdditionalPadding() {
     float originalFontSize = getTextSize();
     BaseTextView tempTextView = new BaseTextView(getContext(), null);
     tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalFontSize);
@@ -80,7 +80,7 @@ public final class AutoResizeTextView extends BaseTextView {
 
   @Override
   public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    getAdditionalPadding();
+    measureAdditionalPadding();
 
     int specModeH = MeasureSpec.getMode(heightMeasureSpec);
 
@@ -101,12 +101,11 @@ public final class AutoResizeTextView extends BaseTextView {
       heightMeasureSpec = MeasureSpec.makeMeasureSpec(desiredHeight, MeasureSpec.EXACTLY);
     }
 
-    // Despite its name, this holds the width size, not the mode.
-    int specModeW = MeasureSpec.getSize(widthMeasureSpec);
+    int width = MeasureSpec.getSize(widthMeasureSpec);
     int h = MeasureSpec.getSize(heightMeasureSpec);
     String text = getText().toString();
-    setMeasuredDimension(specModeW, h);
-    resizeText(text, specModeW);
+    setMeasuredDimension(width, h);
+    resizeText(text, width);
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 

@@ -48,12 +48,11 @@ public class DeviceListFragment extends ListFragment {
     if (entry.driver == null) {
       Toast.makeText(g(), R.string.no_driver, Toast.LENGTH_SHORT).show();
     } else {
-      // This holds the USB device id, not a port index. MeasureFragment receives it under
-      // "Device".
-      int port = entry.device.getDeviceId();
+      // MeasureFragment receives the USB device id under "Device".
+      int deviceId = entry.device.getDeviceId();
 
       Bundle args = new Bundle();
-      args.putInt("Device", port);
+      args.putInt("Device", deviceId);
       Fragment fragment = new MeasureFragment();
       fragment.setArguments(args);
       FragmentManager fm = getParentFragmentManager();

@@ -14,7 +14,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
   }
 
   @Override
-  public final void onLayoutChange(View view, int startLeft, int startTop, int endRight, int endBottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+  public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
     switch (kind) {
       case 0:
         final MeasureFragment owner = (MeasureFragment) target;
@@ -32,7 +32,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         CarouselLayoutManager manager = (CarouselLayoutManager) target;
 
         // Posts only when the bounds actually changed, so repeated identical layouts add no work.
-        if (startLeft == oldLeft && startTop == oldTop && endRight == oldRight && endBottom == oldBottom)
+        if (left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom)
           return;
         view.post(new androidx.activity.KeylineRefresh(10, manager));
         break;

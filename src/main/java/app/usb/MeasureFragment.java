@@ -323,7 +323,7 @@ public class MeasureFragment extends Fragment {
                     DialogParams alert = (DialogParams) builder.target;
                     alert.title = title;
 
-                    BaudRateListener listener = new BaudRateListener(this, resolutions);
+                    ResolutionListener listener = new ResolutionListener(this, resolutions);
                     alert.items = resolutions;
                     alert.listener = listener;
 

@@ -3,30 +3,30 @@ package app.usb;
 public class SensorConfig {
     public int resolution;
 
-    public byte headerLow;
-    public byte headerHigh;
+    public byte alarmLow;
+    public byte alarmHigh;
 
     public SensorConfig() {}
 
     public SensorConfig(Measurement measure) {
         resolution = measure.resolution;
-        headerHigh = measure.headerHigh;
-        headerLow = measure.headerLow;
+        alarmHigh = measure.alarmHigh;
+        alarmLow = measure.alarmLow;
     }
 
     /**
-     * Returns headerHigh, headerLow and a config byte. The low five bits are set and bits 5 and 6
+     * Returns alarmHigh, alarmLow and a config byte. The low five bits are set and bits 5 and 6
      * hold resolution minus 9: 9 bits gives 0x1F and 12 bits gives 0x7F.
      */
     public byte[] toBytes() {
         byte cfg = 0x1F;
         byte resBits = (byte) (resolution - 9);
         cfg = (byte) ((byte) (resBits << 5) | cfg);
-        return new byte[] { headerHigh, headerLow, cfg };
+        return new byte[] { alarmHigh, alarmLow, cfg };
     }
 
     /**
-     * Compares only resolution and header bytes, so a Measurement equals an unchanged SensorConfig
+     * Compares only resolution and alarm bytes, so a Measurement equals an unchanged SensorConfig
      * copy of itself.
      */
     @Override
@@ -39,7 +39,7 @@ public class SensorConfig {
         }
         SensorConfig other = (SensorConfig) o;
         return resolution == other.resolution
-                && headerHigh == other.headerHigh
-                && headerLow == other.headerLow;
+                && alarmHigh == other.alarmHigh
+                && alarmLow == other.alarmLow;
     }
 }

@@ -7,8 +7,8 @@ public final class SerialConnectTask implements Runnable {
   public final MeasureFragment owner;
   public final int mode;
 
-  public SerialConnectTask(MeasureFragment frg, int m) {
-    mode = m;
+  public SerialConnectTask(MeasureFragment frg, int mode) {
+    this.mode = mode;
     owner = frg;
   }
 

@@ -10,10 +10,10 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
   public final SerialConnectTask task;
   public final MeasureFragment owner;
 
-  public UsbPermissionReceiver(MeasureFragment frg, SerialConnectTask r) {
+  public UsbPermissionReceiver(MeasureFragment frg, SerialConnectTask task) {
     super();
     owner = frg;
-    task = r;
+    this.task = task;
   }
 
   @Override

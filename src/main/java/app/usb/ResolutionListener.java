@@ -2,14 +2,14 @@ package app.usb;
 
 import android.content.DialogInterface;
 
-public final class BaudRateListener implements DialogInterface.OnClickListener {
+public final class ResolutionListener implements DialogInterface.OnClickListener {
 
   public final MeasureFragment owner;
   public final String[] items;
 
-  public BaudRateListener(MeasureFragment frg, String[] bauds) {
+  public ResolutionListener(MeasureFragment frg, String[] resolutions) {
     owner = frg;
-    items = bauds;
+    items = resolutions;
   }
 
   @Override
