@@ -27,7 +27,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
     TaggedValue content;
     // InputContentInfo exists only from API 25. With null info or an older platform, the listener
     // receives null.
-    if (info != null && Build.VERSION.SDK_INT >= 25) {
+    if (info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
       content = new TaggedValue(24, new InputContentInfoWrapper(info));
     } else {
       content = null;

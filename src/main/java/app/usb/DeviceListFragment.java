@@ -150,9 +150,8 @@ public class DeviceListFragment extends ListFragment {
     setListAdapter(null);
     BaseActivity activity = g();
     if (activity != null) {
-      Context context = (MainActivity) activity;
       // The title is the app name followed by a fixed version string.
-      MainActivity.instance.setTitle(context.getString(R.string.app_name) + " 0.2.8");
+      MainActivity.instance.setTitle(activity.getString(R.string.app_name) + " 0.2.8");
       LayoutInflater layoutInflater = activity.getLayoutInflater();
       ensureList();
       View headerView = layoutInflater.inflate(R.layout.device_list_header,

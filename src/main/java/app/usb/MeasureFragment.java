@@ -193,7 +193,7 @@ public class MeasureFragment extends Fragment {
         if (activity != null) {
             // Both branches register the same GRANT_USB action, so the permission result reaches
             // usbReceiver on every API level.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ReceiverCompat.register(activity, usbReceiver, new IntentFilter("com.example.android.utmp_basic.GRANT_USB"));
             } else {
                 activity.registerReceiver(usbReceiver, new IntentFilter("com.example.android.utmp_basic.GRANT_USB"));
@@ -237,8 +237,7 @@ public class MeasureFragment extends Fragment {
      */
     public final void refreshStatus(CompatActivity activity) {
         if (activity != null) {
-            MainActivity mainActivity = (MainActivity) activity;
-            MainActivity.toolbar.setTitle(mainActivity.getString(R.string.app_name) + " 0.2.8");
+            MainActivity.toolbar.setTitle(activity.getString(R.string.app_name) + " 0.2.8");
         }
         infoView.setText("");
 

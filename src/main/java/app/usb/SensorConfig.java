@@ -21,7 +21,7 @@ public class SensorConfig {
     public byte[] toBytes() {
         byte cfg = 0x1F;
         byte resBits = (byte) (resolution - 9);
-        cfg = (byte) ((byte) (resBits << 5) | cfg);
+        cfg = (byte) (resBits << 5 | cfg);
         return new byte[] { alarmHigh, alarmLow, cfg };
     }
 

@@ -20,7 +20,6 @@ import notification.NotificationHelper;
 import platform.BuilderCompat;
 
 import resources.ColorCompat;
-import resources.ResourceCache;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +37,7 @@ public final class UsbNotifier {
         ctx = context;
         // mgr is static, so the manager from the most recently constructed instance serves every
         // instance.
-        mgr = (NotificationManager) context.getSystemService("notification");
+        mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public final void showNotification(String title, String text, Intent intent) {
@@ -64,8 +63,7 @@ public final class UsbNotifier {
         Notification notification = new Notification();
         {
             notification.when = System.currentTimeMillis();
-            // -1 selects the default audio stream.
-            notification.audioStreamType = -1;
+            notification.audioStreamType = Notification.STREAM_DEFAULT;
         }
 
         ArrayList extraPeople = new ArrayList();
@@ -81,14 +79,12 @@ public final class UsbNotifier {
         }
 
         Resources resources = ctx.getResources();
-        ThreadLocal threadLocal = ResourceCache.typedValues;
-        int color = Build.VERSION.SDK_INT >= 23
+        int color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? ColorCompat.getColor(resources, R.color.colorPrimary, null)
                 : resources.getColor(R.color.colorPrimary);
 
-        // 0x0010 is Notification.FLAG_AUTO_CANCEL, which is read back below so the notification
-        // closes when tapped.
-        notification.flags |= 0x0010;
+        // Read back below, so the notification closes when tapped.
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         PendingIntent contentIntent = null;
         int notifyFlags = 0;
@@ -103,9 +99,7 @@ public final class UsbNotifier {
             return;
         }
 
-        final String group = null;
         Notification n = null;
-        NotificationManager manager = mgr;
 
         ArrayList parcelables = new ArrayList();
         Bundle extras = new Bundle();
@@ -162,7 +156,7 @@ public final class UsbNotifier {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             b.setLocalOnly(false)
-                    .setGroup(group)
+                    .setGroup(null)
                     .setGroupSummary(false)
                     .setSortKey(null);
         }
@@ -207,7 +201,7 @@ public final class UsbNotifier {
         } else {
             extras2 = null;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             b.setExtras(extras2)
                     .setRemoteInputHistory((CharSequence[]) null);
         }
@@ -222,13 +216,13 @@ public final class UsbNotifier {
                         .setVibrate(null);
             }
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
                 throw androidx.activity.CastFailure.of(personIterator);
             }
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BuilderCompat.applyActions(b);
             BuilderCompat.applyBubble(b);
         }
@@ -237,7 +231,7 @@ public final class UsbNotifier {
         // are merged after build(), and keys already in the notification win.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             n = b.build();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             n = b.build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             b.setExtras(extras);
@@ -270,6 +264,6 @@ public final class UsbNotifier {
                 NotificationHelper.extrasOf(n).putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
             }
         }
-        manager.notify(NOTIFICATION_ID, n);
+        mgr.notify(NOTIFICATION_ID, n);
     }
 }
