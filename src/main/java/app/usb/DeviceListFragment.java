@@ -99,7 +99,7 @@ public class DeviceListFragment extends ListFragment {
       mHasMenu = true;
       FragmentHostCallback host = this.mHost;
       if (host != null && mAdded && !mHidden) {
-        host.C.i().b();
+        host.C.i().invalidateMenu();
       }
     }
     BaseActivity activity = g();

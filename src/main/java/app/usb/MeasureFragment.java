@@ -140,7 +140,7 @@ public class MeasureFragment extends Fragment {
             mHasMenu = true;
             FragmentHostCallback host = mHost;
             if (host != null && mAdded && !mHidden) {
-                host.C.i().b();
+                host.C.i().invalidateMenu();
             }
         }
         try {

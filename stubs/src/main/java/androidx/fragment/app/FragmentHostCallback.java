@@ -5,7 +5,7 @@ import android.app.Activity;
 /** Stand-in for androidx's fragment host: the activity a fragment lives in. */
 public final class FragmentHostCallback {
     public final Activity activity;
-    /** The host's menu side, as the app reaches it: C.i().b() invalidates the options menu. */
+    /** The host's menu side, as the app reaches it through C.i(). */
     public final FragmentHostCallback C = this;
 
     public FragmentHostCallback(Activity activity) {
@@ -16,7 +16,7 @@ public final class FragmentHostCallback {
         return this;
     }
 
-    public void b() {
+    public void invalidateMenu() {
         activity.invalidateOptionsMenu();
     }
 }
