@@ -16,17 +16,12 @@ import android.view.ViewGroup;
  * names, as the framework's callbacks hold the full ones.
  */
 public class Fragment extends android.app.Fragment {
-    /** The arguments. */
     public Bundle mArguments;
     /** The view that o() made. */
     public View mView;
-    /** Whether the fragment has an options menu. */
     public boolean mHasMenu;
-    /** The host. */
     public FragmentHostCallback mHost;
-    /** Added to its activity. */
     public boolean mAdded;
-    /** Hidden. */
     public boolean mHidden;
     /** Set by the hooks, as androidx's super calls would. */
     public boolean mCalled;
